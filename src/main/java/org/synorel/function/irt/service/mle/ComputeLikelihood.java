@@ -127,8 +127,6 @@ public class ComputeLikelihood {
      * below the maximum are set to zero.
      */
     private void normalizeLikelihood() {
-        int min = 0;
-        int max = likelihood.length - 1;
         BigDecimal sum = BigDecimal.ZERO;
 
         // Points more than 10 below the maximum on the log scale, that is below about exp(-10) ≈
@@ -136,7 +134,7 @@ public class ComputeLikelihood {
         BigDecimal minOfLn = BigDecimal.TEN.negate();
 
         BigDecimal temp;
-        for (int k = 1; k < likelihood.length; k++) {
+        for (int k = 0; k < likelihood.length; k++) {
             // temp is never positive, so each kept value lies in (0, 1] and the peak becomes 1.
             // For example, a point 1 below the peak gets exp(-1) ≈ 0.368, and one 12 below gets 0
             // before scaling.
@@ -144,13 +142,6 @@ public class ComputeLikelihood {
             likelihood[k] = BigDecimal.ZERO;
 
             if (temp.compareTo(minOfLn) >= 0) {
-                // min and max record the first and last indices that received a nonzero value;
-                // entries outside them are already zero.
-                if (min == 0) {
-                    min = k;
-                }
-                max = k;
-
                 likelihood[k] = BigDecimalMath.exp(temp);
                 sum = sum.add(likelihood[k]);
             }
@@ -161,9 +152,9 @@ public class ComputeLikelihood {
             sum = BigDecimal.ONE;
         }
         // The reciprocal is taken once at 16 significant digits and then applied by
-        // multiplication.
+        // multiplication, so the entries sum to one.
         BigDecimal temp1 = BigDecimal.ONE.divide(sum, MathContext.DECIMAL64);
-        for (int k = min; k < max; k++) {
+        for (int k = 0; k < likelihood.length; k++) {
             likelihood[k] = likelihood[k].multiply(temp1);
         }
     }
