@@ -115,7 +115,7 @@ public class TrueScore extends AbstractIrtFunction implements IrtFunction {
 
             // This branch applies formula scoring: the correct probability minus the wrong
             // probability over (choices - 1). With 4 choices and p = 0.7 that is 0.7 - 0.3/3 =
-            // 0.6, and the slope scales by 4/3.
+            // 0.6, and the slope scales by 4/3 and the variance by (4/3)².
             if (!irtParam.isTypeScoreNumberRight() && irtParam.getNumOfChoices() > 1) {
                 final BigDecimal multiplyForCorrect = BigDecimal.valueOf(irtParam.getNumOfChoices()).subtract(BigDecimal.ONE);
                 trueScore = trueScoreSum.add(probability[1]
@@ -124,6 +124,8 @@ public class TrueScore extends AbstractIrtFunction implements IrtFunction {
 
                 slope = slope_obs.add(slopeComponent.multiply(BigDecimal.valueOf(irtParam.getNumOfChoices()).divide(multiplyForCorrect,
                         MathContext.DECIMAL64)).multiply(irtParam.getWeight()));
+                totalItemVariance = sqrtVar_obs.add(varComponent.multiply(BigDecimal.valueOf(irtParam.getNumOfChoices())
+                        .divide(multiplyForCorrect, MathContext.DECIMAL64).pow(2)).multiply(irtParam.getWeight()).multiply(irtParam.getWeight()));
             } else {
                 trueScore = trueScoreSum.add(probability[1].multiply(irtParam.getWeight()));
                 slope = slope_obs.add(slopeComponent.multiply(irtParam.getWeight()));
