@@ -27,10 +27,12 @@ public final class BigDecimalMath {
     }
 
     /**
-     * Returns the square root to the given precision; the square root of zero is zero.
+     * Returns the square root of a variance to the given precision. Zero gives zero, and so does a
+     * value that rounding has left below zero, as E[w²] - (E[w])² can be where one category's
+     * probability rounds to 1.
      */
     public static BigDecimal sqrt(final BigDecimal x, final MathContext mathContext) {
-        return x.sqrt(mathContext);
+        return x.signum() <= 0 ? BigDecimal.ZERO : x.sqrt(mathContext);
     }
 
     /**

@@ -76,6 +76,20 @@ class IrtServiceTest {
     }
 
     @Test
+    void csemRawScoresOfPolytomousItemFollowCategoryType() {
+        // Categories 0, 1, 2 with D = {0.5, -0.4}: the expected score is 1 where P(0) = P(2), that
+        // is at theta = b - 0.05, and the variance there is 2 P(2). At the top score the variance
+        // rounds to zero or below and gives a CSEM of zero.
+        final IrtParam item = new IrtParamImpl(new BigDecimal("1.5"), new BigDecimal("0.3"), BigDecimal.ZERO,
+                new BigDecimal[]{new BigDecimal("0.5"), new BigDecimal("-0.4")}, 0, 2);
+        final BigDecimal[] csem = IrtServiceFactory.CSEM.compute(List.of(item), GRID, CategoryType.SCORE);
+        assertEquals(3, csem.length);
+        assertEquals(Math.sqrt(2 / (2 + Math.exp(D * 1.5 * 0.45))), csem[1].doubleValue(), 1e-5);
+        assertEquals(0, csem[2].signum());
+        assertEquals(1, IrtServiceFactory.CSEM.compute(List.of(item), GRID, CategoryType.DO_NOT_USE).length);
+    }
+
+    @Test
     void mleGivesTheGridPointOfMaximumLikelihood() {
         // One of two like items right: the likelihood p (1 - p) peaks at theta = b, the grid point 0.6.
         final List<IrtParam> responses = List.of(item(1, 0.6, 0, 1), item(1, 0.6, 0, 0));
