@@ -33,13 +33,10 @@ public class IrtExample {
         System.out.println("TINF on -2..2: " + Arrays.toString(IrtServiceFactory.TINF.compute(items, grid, type)));
         System.out.println("CSEM per raw score: " + Arrays.toString(IrtServiceFactory.CSEM.compute(items, grid, type)));
 
-        // For MLE each item's weight is the examinee's score on it: first right, second wrong,
-        // middle category on the polytomous item.
-        final List<IrtParam> responses = List.of(
-                new IrtParamImpl(new BigDecimal("1.2"), new BigDecimal("-0.5"), new BigDecimal("0.2"), null, 4, 1, BigDecimal.ONE),
-                new IrtParamImpl(new BigDecimal("0.8"), new BigDecimal("0.7"), new BigDecimal("0.15"), null, 4, 1, BigDecimal.ZERO),
-                new IrtParamImpl(new BigDecimal("0.9"), new BigDecimal("0.3"), BigDecimal.ZERO,
-                        new BigDecimal[]{new BigDecimal("0.5"), new BigDecimal("-0.4")}, 0, 2, BigDecimal.ONE));
+        // For MLE each item's weight is the examinee's score on it: the first right (weight 1),
+        // the second wrong (weight 0), the middle category of the polytomous item (weight 1).
+        final List<IrtParam> responses = List.of(first,
+                new IrtParamImpl(new BigDecimal("0.8"), new BigDecimal("0.7"), new BigDecimal("0.15"), null, 4, 1, BigDecimal.ZERO), poly);
         System.out.println("MLE {0, theta}: " + Arrays.toString(IrtServiceFactory.MLE.compute(responses, new ThetaPointsImpl(), type)));
     }
 }
