@@ -111,8 +111,8 @@ public class ThetaPointsImpl implements Serializable, ThetaPoints {
 
     @Override
     public BigDecimal getTheta(final int point) {
-        if (point > numberOfQuadraturePoints) {
-            throw new IllegalArgumentException("Point passed is greater than number of points computed");
+        if (point >= numberOfQuadraturePoints) {
+            throw new IllegalArgumentException("Point passed is not less than number of points computed");
         }
         // Point is 0-based: on the default grid, point 2 is -3 + 0.3*2 = -2.4.
         final BigDecimal temp = min.add(inc.multiply(BigDecimal.valueOf(point)));
