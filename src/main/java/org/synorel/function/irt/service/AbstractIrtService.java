@@ -8,6 +8,8 @@ import java.util.List;
 import org.synorel.function.irt.Constants;
 import org.synorel.function.irt.IrtFunction;
 import org.synorel.function.irt.IrtFunctionEnum;
+import org.synorel.function.irt.TrueScore;
+import org.synorel.function.irt.TrueScoreMin;
 import org.synorel.function.irt.input.IrtParam;
 import org.synorel.function.irt.input.ThetaPoints;
 import org.slf4j.Logger;
@@ -20,8 +22,8 @@ abstract class AbstractIrtService implements Serializable {
   protected final transient Logger _logger = LoggerFactory.getLogger(this.getClass());
 
   /**
-   * Calls TRUESCORE once per grid point and keeps entry resultIndex of each result: 0 in the TCC
-   * subclass, 1 in the TINF subclass.
+   * Calls TRUESCORE once per grid point and keeps entry resultIndex of each result: TrueScore.TCC in
+   * the TCC subclass, TrueScore.TINF in the TINF subclass.
    */
   protected BigDecimal[] computeTccTinf(final List<IrtParam> irtParams, final ThetaPoints thetaPoints, final IrtFunction.CategoryType categoryType, final int resultIndex) {
 
@@ -58,13 +60,13 @@ abstract class AbstractIrtService implements Serializable {
     final BigDecimal[] maxTrueScore = IrtFunctionEnum.TRUESCORE.calculate(irtParams, theta,
         categoryType);
 
-    if (tsc.compareTo(maxTrueScore[0]) < 0) {
+    if (tsc.compareTo(maxTrueScore[TrueScore.TCC]) < 0) {
       theta = Constants.THETA_MIN;
 
       final BigDecimal[] minTrueScore = IrtFunctionEnum.TRUESCOREM.calculate(irtParams, theta,
           categoryType);
 
-      if (tsc.compareTo(minTrueScore[0].add(new BigDecimal("0.00005"))) > 0) {
+      if (tsc.compareTo(minTrueScore[TrueScoreMin.TRUE_MIN].add(new BigDecimal("0.00005"))) > 0) {
         // Everything else falls under a theta value being found
         // by the Newton's method.
         theta = solveTheta(irtParams, tsc, categoryType);
@@ -80,8 +82,8 @@ abstract class AbstractIrtService implements Serializable {
    */
   private BigDecimal solveTheta(final List<IrtParam> irtParams, final BigDecimal tsc,
       final IrtFunction.CategoryType categoryType) {
-    // Starts at theta 0. Entry [0] of TRUESCORE is the score matched against tsc, and [2] is the
-    // slope used as the divisor.
+    // Starts at theta 0. Entry TCC of TRUESCORE is the score matched against tsc, and SLOPE is the
+    // divisor.
     int numIter = 0;
     BigDecimal theta = BigDecimal.ZERO;
     BigDecimal sensitivity = Constants.DEFAULT_CRIT;
@@ -92,13 +94,14 @@ abstract class AbstractIrtService implements Serializable {
 
       // A slope below MIN_SLOPE would make the step too large, so theta is pinned to the bound on
       // its current side.
-      if (trueScore[2].abs().compareTo(Constants.MIN_SLOPE) < 0) {
+      if (trueScore[TrueScore.SLOPE].abs().compareTo(Constants.MIN_SLOPE) < 0) {
         return boundTheta(theta);
       }
 
       // A MathContext is required because a non-terminating quotient would otherwise throw
       // ArithmeticException.
-      BigDecimal increment = tsc.subtract(trueScore[0]).divide(trueScore[2], MathContext.DECIMAL64);
+      BigDecimal increment = tsc.subtract(trueScore[TrueScore.TCC]).divide(trueScore[TrueScore.SLOPE],
+          MathContext.DECIMAL64);
       increment = clampIncrement(increment);
 
       final BigDecimal absIncrement = increment.abs();
@@ -110,13 +113,13 @@ abstract class AbstractIrtService implements Serializable {
       if (absIncrement.compareTo(Constants.DEFAULT_CRIT) < 0) {
 
         // Move no more than one point off from convergence.
-        validateConvergence(trueScore[0], tsc);
+        validateConvergence(trueScore[TrueScore.TCC], tsc);
 
         return theta;
       }
 
       // Check convergence.
-      BigDecimal relativeError = tsc.subtract(trueScore[0]).abs();
+      BigDecimal relativeError = tsc.subtract(trueScore[TrueScore.TCC]).abs();
 
       // A target of zero keeps the absolute error, which avoids dividing by zero.
       if (tsc.compareTo(BigDecimal.ZERO) != 0) {
@@ -124,7 +127,7 @@ abstract class AbstractIrtService implements Serializable {
       }
 
       if (relativeError.compareTo(sensitivity) < 0) {
-        validateConvergence(trueScore[0], tsc);
+        validateConvergence(trueScore[TrueScore.TCC], tsc);
 
         return theta;
       }
@@ -139,12 +142,13 @@ abstract class AbstractIrtService implements Serializable {
         return Constants.THETA_MAX;
       }
 
-      // After 100 iterations, relax the convergence criterion on every further iteration.
+      // After MAX_ITERATIONS iterations, relax the convergence criterion on every further
+      // iteration.
       ++numIter;
 
-      // After 100 iterations the criterion is scaled by CRIT_MULTIPLYER on each pass. Once it
-      // exceeds MIN_CRIT the method throws instead of looping forever.
-      if (numIter > 100) {
+      // After MAX_ITERATIONS iterations the criterion is scaled by CRIT_MULTIPLYER on each pass.
+      // Once it exceeds MIN_CRIT the method throws instead of looping forever.
+      if (numIter > Constants.MAX_ITERATIONS) {
         sensitivity = sensitivity.multiply(Constants.CRIT_MULTIPLYER);
 
         if (sensitivity.compareTo(Constants.MIN_CRIT) > 0) {

@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.synorel.function.irt.IrtFunction;
 import org.synorel.function.irt.IrtFunctionEnum;
+import org.synorel.function.irt.TrueScore;
+import org.synorel.function.irt.TrueScoreMin;
 import org.synorel.function.irt.input.IrtParam;
 import org.synorel.function.irt.input.ThetaPoints;
 
@@ -39,12 +41,12 @@ class CsemIrtServiceImpl extends AbstractIrtService implements IrtService {
             _logger.trace("Raw score max -> {}", maxRs);
         }
 
-        // Entry [0] is the minimum true score compared with each raw score; entry [1] is the CSEM
-        // used for raw scores below it.
+        // Entry TRUE_MIN is the minimum true score compared with each raw score; TRUE_MIN_CSEM is
+        // the CSEM used for raw scores below it.
         final BigDecimal[] tsm = IrtFunctionEnum.TRUESCOREM.calculate(irtParams, null, categoryType);
 
         if (_logger.isTraceEnabled()) {
-            _logger.trace("True score min -> {}", tsm[0]);
+            _logger.trace("True score min -> {}", tsm[TrueScoreMin.TRUE_MIN]);
         }
 
         final List<BigDecimal> results = new ArrayList<>();
@@ -57,15 +59,15 @@ class CsemIrtServiceImpl extends AbstractIrtService implements IrtService {
             }
 
             final BigDecimal theta = thetaScore(irtParams, rs, categoryType);
-            BigDecimal csem = IrtFunctionEnum.TRUESCORE.calculate(irtParams, theta, categoryType)[3];
+            BigDecimal csem = IrtFunctionEnum.TRUESCORE.calculate(irtParams, theta, categoryType)[TrueScore.CSEM];
             if (_logger.isTraceEnabled()) {
                 _logger.trace("Theta [{}] with csem [{}]", theta, csem);
             }
 
             // Below the minimum true score, the fixed value from TRUESCOREM replaces the computed
             // CSEM.
-            if (rs.compareTo(tsm[0]) < 0) {
-                csem = tsm[1];
+            if (rs.compareTo(tsm[TrueScoreMin.TRUE_MIN]) < 0) {
+                csem = tsm[TrueScoreMin.TRUE_MIN_CSEM];
             }
 
             if (_logger.isTraceEnabled()) {

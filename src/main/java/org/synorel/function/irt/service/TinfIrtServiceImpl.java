@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.synorel.function.irt.IrtFunction;
+import org.synorel.function.irt.TrueScore;
 import org.synorel.function.irt.input.IrtParam;
 import org.synorel.function.irt.input.ThetaPoints;
 
@@ -14,8 +15,8 @@ class TinfIrtServiceImpl extends AbstractIrtService implements IrtService {
   @Override
   public BigDecimal[] compute(final List<IrtParam> irtParams, final ThetaPoints thetaPoints,
       final IrtFunction.CategoryType categoryType) {
-    // Entry 1 of each TRUESCORE result, giving one value per theta point on the same grid as TCC.
-    return super.computeTccTinf(irtParams, thetaPoints, categoryType, 1);
+    // Entry TINF of each TRUESCORE result, giving one value per theta point on the same grid as TCC.
+    return super.computeTccTinf(irtParams, thetaPoints, categoryType, TrueScore.TINF);
   }
 
 }
