@@ -46,25 +46,25 @@ public class TrueScore extends AbstractIrtFunction implements IrtFunction {
      */
     @Override
     public BigDecimal[] calculate(final List<IrtParam> irtParamList, final BigDecimal theta, final CategoryType useItemCategoryWeight) {
-        BigDecimal truescore_obs = BigDecimal.ZERO;
+        BigDecimal trueScore = BigDecimal.ZERO;
         BigDecimal slope = BigDecimal.ZERO;
-        BigDecimal sqrtVar_obs = BigDecimal.ZERO;
+        BigDecimal totalVariance = BigDecimal.ZERO;
 
         for (final IrtParam irtParam : irtParamList) {
             final BigDecimal[] itemScores = this.computeItemScores(irtParam, theta, useItemCategoryWeight);
-            truescore_obs = truescore_obs.add(itemScores[0]);
+            trueScore = trueScore.add(itemScores[0]);
             slope = slope.add(itemScores[1]);
-            sqrtVar_obs = sqrtVar_obs.add(itemScores[2]);
+            totalVariance = totalVariance.add(itemScores[2]);
         }
 
-        BigDecimal csem = BigDecimalMath.sqrt(sqrtVar_obs, MathContext.DECIMAL64);
-        final BigDecimal tinf = this.slopeSquaredOverVariance(sqrtVar_obs, slope);
+        BigDecimal csem = BigDecimalMath.sqrt(totalVariance, MathContext.DECIMAL64);
+        final BigDecimal tinf = this.slopeSquaredOverVariance(totalVariance, slope);
 
         _logger.trace("Multiple item true score output for theta [{}] with trueScore [{}] and slope [{}] num of items used [{}]", theta,
-                truescore_obs, slope, irtParamList.size());
+                trueScore, slope, irtParamList.size());
 
         return new BigDecimal[]{
-                    truescore_obs, tinf, slope, csem
+                    trueScore, tinf, slope, csem
                 };
     }
 
@@ -73,10 +73,10 @@ public class TrueScore extends AbstractIrtFunction implements IrtFunction {
      * compareTo treats 0.00 as zero, and zero variance returns the slope itself instead of
      * dividing.
      */
-    private BigDecimal slopeSquaredOverVariance(final BigDecimal sqrtVar, final BigDecimal slope) {
+    private BigDecimal slopeSquaredOverVariance(final BigDecimal variance, final BigDecimal slope) {
         final BigDecimal tinf;
-        if (sqrtVar.compareTo(BigDecimal.ZERO) != 0) {
-            tinf = slope.multiply(slope).divide(sqrtVar, MathContext.DECIMAL64);
+        if (variance.compareTo(BigDecimal.ZERO) != 0) {
+            tinf = slope.multiply(slope).divide(variance, MathContext.DECIMAL64);
         } else {
             tinf = slope;// no variance: keep tinf as large as slope
         }
@@ -97,11 +97,7 @@ public class TrueScore extends AbstractIrtFunction implements IrtFunction {
         final BigDecimal[] probability = IrtFunctionEnum.PROBIRT.calculate(irtParam, theta, useItemCategoryWeight);
         final BigDecimal trueScore;
         final BigDecimal slope;
-        BigDecimal totalItemVariance = BigDecimal.ZERO;
-
-        BigDecimal trueScoreSum = BigDecimal.ZERO;
-        BigDecimal slope_obs = BigDecimal.ZERO;
-        BigDecimal sqrtVar_obs = BigDecimal.ZERO;
+        final BigDecimal totalItemVariance;
 
         if (irtParam.getNumOfCategories() == 1) {
             // ***** Dichotomous ****
@@ -117,19 +113,19 @@ public class TrueScore extends AbstractIrtFunction implements IrtFunction {
             // probability over (choices - 1). With 4 choices and p = 0.7 that is 0.7 - 0.3/3 =
             // 0.6, and the slope scales by 4/3 and the variance by (4/3)².
             if (!irtParam.isTypeScoreNumberRight() && irtParam.getNumOfChoices() > 1) {
-                final BigDecimal multiplyForCorrect = BigDecimal.valueOf(irtParam.getNumOfChoices()).subtract(BigDecimal.ONE);
-                trueScore = trueScoreSum.add(probability[1]
-                        .subtract(probability[0].divide(multiplyForCorrect, MathContext.DECIMAL64))
-                        .multiply(irtParam.getWeight()));
+                final BigDecimal wrongChoices = BigDecimal.valueOf(irtParam.getNumOfChoices()).subtract(BigDecimal.ONE);
+                trueScore = probability[1]
+                        .subtract(probability[0].divide(wrongChoices, MathContext.DECIMAL64))
+                        .multiply(irtParam.getWeight());
 
-                slope = slope_obs.add(slopeComponent.multiply(BigDecimal.valueOf(irtParam.getNumOfChoices()).divide(multiplyForCorrect,
-                        MathContext.DECIMAL64)).multiply(irtParam.getWeight()));
-                totalItemVariance = sqrtVar_obs.add(varComponent.multiply(BigDecimal.valueOf(irtParam.getNumOfChoices())
-                        .divide(multiplyForCorrect, MathContext.DECIMAL64).pow(2)).multiply(irtParam.getWeight()).multiply(irtParam.getWeight()));
+                slope = slopeComponent.multiply(BigDecimal.valueOf(irtParam.getNumOfChoices()).divide(wrongChoices,
+                        MathContext.DECIMAL64)).multiply(irtParam.getWeight());
+                totalItemVariance = varComponent.multiply(BigDecimal.valueOf(irtParam.getNumOfChoices())
+                        .divide(wrongChoices, MathContext.DECIMAL64).pow(2)).multiply(irtParam.getWeight()).multiply(irtParam.getWeight());
             } else {
-                trueScore = trueScoreSum.add(probability[1].multiply(irtParam.getWeight()));
-                slope = slope_obs.add(slopeComponent.multiply(irtParam.getWeight()));
-                totalItemVariance = sqrtVar_obs.add(varComponent.multiply(irtParam.getWeight()).multiply(irtParam.getWeight()));
+                trueScore = probability[1].multiply(irtParam.getWeight());
+                slope = slopeComponent.multiply(irtParam.getWeight());
+                totalItemVariance = varComponent.multiply(irtParam.getWeight()).multiply(irtParam.getWeight());
             }
 
             _logger.trace("Dichotomous output for theta [{}] with trueScore [{}] and slope [{}]", theta, trueScore, slope);
@@ -146,8 +142,8 @@ public class TrueScore extends AbstractIrtFunction implements IrtFunction {
             }
 
             BigDecimal slopeComponent = BigDecimal.ZERO;
-            BigDecimal secondMoment_sqrtVar_obs = BigDecimal.ZERO;
-            BigDecimal firstMoment_sqrtVar_obs = BigDecimal.ZERO;
+            BigDecimal secondMoment = BigDecimal.ZERO;
+            BigDecimal firstMoment = BigDecimal.ZERO;
 
             // probability[j + 1] belongs to weight j because Probirt keeps slot 0 for the score.
             for (int j = 0; j < irtParam.getItemCategoryWeights().length; j++) {
@@ -157,18 +153,18 @@ public class TrueScore extends AbstractIrtFunction implements IrtFunction {
                 // the scaled category weight.
                 slopeComponent = slopeComponent.add(currentValue.multiply(BigDecimal.valueOf(j + 1).subtract(expectedScore)).multiply(
                         Constants.DFAC.multiply(irtParam.getIrtParamA())));
-                secondMoment_sqrtVar_obs = secondMoment_sqrtVar_obs.add(scaledItemCategoryWeightValue.multiply(currentValue));
-                firstMoment_sqrtVar_obs = firstMoment_sqrtVar_obs.add(currentValue);
+                secondMoment = secondMoment.add(scaledItemCategoryWeightValue.multiply(currentValue));
+                firstMoment = firstMoment.add(currentValue);
             }
 
             // probability[0] is already scaled by the category weight factor in Probirt, so only
             // the item weight is applied here.
-            trueScore = trueScoreSum.add(probability[0].multiply(irtParam.getWeight()));
-            slope = slope_obs.add(slopeComponent.multiply(irtParam.getWeight()));
+            trueScore = probability[0].multiply(irtParam.getWeight());
+            slope = slopeComponent.multiply(irtParam.getWeight());
             // The variance is E[w²] - (E[w])² over the scaled weights, times the item weight
             // squared.
-            totalItemVariance = sqrtVar_obs.add((secondMoment_sqrtVar_obs.subtract(firstMoment_sqrtVar_obs.multiply(firstMoment_sqrtVar_obs))
-                    .multiply((irtParam.getWeight().multiply(irtParam.getWeight())))));
+            totalItemVariance = secondMoment.subtract(firstMoment.multiply(firstMoment))
+                    .multiply(irtParam.getWeight().multiply(irtParam.getWeight()));
             _logger.debug("Polytomous output for theta [{}] with trueScore [{}] and slope [{}]", theta, trueScore, slope);
         }
 
