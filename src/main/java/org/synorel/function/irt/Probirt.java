@@ -55,25 +55,25 @@ public class Probirt extends AbstractIrtFunction implements IrtFunction {
         // array uses 1 relative index, so number of categories = psi.length -1.
         BigDecimal psiArg;
         BigDecimal psiArgMax = BigDecimal.ZERO;
-        BigDecimal sp = BigDecimal.ZERO;
+        BigDecimal sumOfD = BigDecimal.ZERO;
         BigDecimal k = new BigDecimal("-1");
 
         // first compute the psi arguments and their maximum, which sets the normFac offset
         for (int i = 1; i < psi.length; i++) {
-            // k runs 0, 1, 2, ..., and sp holds the sum of the D values before category i, so
-            // category 1 always gets k = 0 and sp = 0.
+            // k runs 0, 1, 2, ..., and sumOfD holds the sum of the D values before category i, so
+            // category 1 always gets k = 0 and sumOfD = 0.
             k = k.add(BigDecimal.ONE);
 
             psiArg = Constants.DFAC
                     .multiply(irtParamA)
-                    .multiply(k.multiply(theta.subtract(irtParamB)).add(sp));
+                    .multiply(k.multiply(theta.subtract(irtParamB)).add(sumOfD));
 
             psi[i] = psiArg;
 
-            // sp is updated after psi[i] is stored, and the guard keeps the D index below
+            // sumOfD is updated after psi[i] is stored, and the guard keeps the D index below
             // numOfCategories.
             if (i <= irtParam.getNumOfCategories()) {
-                sp = sp.add(irtParamD[i - 1]);
+                sumOfD = sumOfD.add(irtParamD[i - 1]);
             }
             // psiArgMax starts at zero, so the offset below never uses a maximum under zero.
             psiArgMax = BigDecimalMath.max(psiArg, psiArgMax);
@@ -90,20 +90,20 @@ public class Probirt extends AbstractIrtFunction implements IrtFunction {
             sum = sum.add(psi[i]);
         }
 
-        BigDecimal ritemscr = BigDecimal.ZERO;
+        BigDecimal itemScore = BigDecimal.ZERO;
 
         for (int i = 1; i < psi.length; i++) {
             //prob is e^(d*a*b)/sum(e^(d*a*b))
             psi[i] = psi[i].divide(sum, MathContext.DECIMAL64);
             // accumulate the expected weighted score
-            ritemscr = ritemscr.add(psi[i].multiply(itemCategoryWeights[i - 1]));
+            itemScore = itemScore.add(psi[i].multiply(itemCategoryWeights[i - 1]));
         }
 
         // When the factor is zero (DO_NOT_USE or null), psi[0] is zero even though the
         // probabilities remain valid.
-        ritemscr = ritemscr.multiply(useItemCategoryWeightValue);
-        psi[0] = ritemscr;
-        _logger.trace("Polytomous output for theta [{}], probirt = [{}]", theta, ritemscr);
+        itemScore = itemScore.multiply(useItemCategoryWeightValue);
+        psi[0] = itemScore;
+        _logger.trace("Polytomous output for theta [{}], probirt = [{}]", theta, itemScore);
         return psi;
     }
 
@@ -115,33 +115,33 @@ public class Probirt extends AbstractIrtFunction implements IrtFunction {
     /**
      * Limits an exponent argument to [MIN_PSIARG, MAX_PSIARG].
      */
-    private BigDecimal clampPsiArg(final BigDecimal p1) {
-        if (p1.compareTo(Constants.MIN_PSIARG) < 0) {
+    private BigDecimal clampPsiArg(final BigDecimal psiArg) {
+        if (psiArg.compareTo(Constants.MIN_PSIARG) < 0) {
             return Constants.MIN_PSIARG;
         }
 
-        if (p1.compareTo(Constants.MAX_PSIARG) > 0) {
+        if (psiArg.compareTo(Constants.MAX_PSIARG) > 0) {
             return Constants.MAX_PSIARG;
         }
 
-        return p1;
+        return psiArg;
     }
 
     /**
      * Keeps the dichotomous probability inside [MIN_PROBABILITY, MAX_PROBABILITY].
      */
-    private BigDecimal clampProbability(final BigDecimal p1) {
+    private BigDecimal clampProbability(final BigDecimal probability) {
 
         // Look for probabilities outside the interval (0,1) and clamp them to the boundaries
-        if (p1.compareTo(Constants.MAX_PROBABILITY) > 0) {
+        if (probability.compareTo(Constants.MAX_PROBABILITY) > 0) {
             return Constants.MAX_PROBABILITY;
         }
 
-        if (p1.compareTo(Constants.MIN_PROBABILITY) < 0) {
+        if (probability.compareTo(Constants.MIN_PROBABILITY) < 0) {
             return Constants.MIN_PROBABILITY;
         }
 
-        return p1;
+        return probability;
     }
 
 }

@@ -64,21 +64,21 @@ public class TrueScoreMin extends AbstractIrtFunction implements IrtFunction {
         BigDecimal stdsq = BigDecimal.ZERO;
 
         if (irtParam.getNumOfCategories() == 1) {
-            final int mcopt = irtParam.getNumOfChoices();
+            final int numOfChoices = irtParam.getNumOfChoices();
 
             // Formula scoring gives c - (1 - c)/(k - 1), with variance (k/(k - 1))² c(1 - c). For
             // example, c = 0.25 and k = 4 give a mean of 0 and a variance of 0.3333.
-            if (!irtParam.isTypeScoreNumberRight() && mcopt > 1) {
-                final BigDecimal partParC = irtParam.getIrtParamC();
-                final BigDecimal cguess = BigDecimal.valueOf(mcopt - 1);
-                final BigDecimal term = BigDecimal.valueOf(mcopt).divide(cguess, MathContext.DECIMAL64);
-                trueMin = trueMin.add(partParC.subtract(BigDecimal.ONE.subtract(partParC).divide(cguess, MathContext.DECIMAL64)).multiply(
+            if (!irtParam.isTypeScoreNumberRight() && numOfChoices > 1) {
+                final BigDecimal irtParamC = irtParam.getIrtParamC();
+                final BigDecimal wrongChoices = BigDecimal.valueOf(numOfChoices - 1);
+                final BigDecimal term = BigDecimal.valueOf(numOfChoices).divide(wrongChoices, MathContext.DECIMAL64);
+                trueMin = trueMin.add(irtParamC.subtract(BigDecimal.ONE.subtract(irtParamC).divide(wrongChoices, MathContext.DECIMAL64)).multiply(
                         irtParam.getWeight()));
 
-                stdsq = stdsq.add(term.multiply(term).multiply(partParC).multiply(BigDecimal.ONE.subtract(partParC))
+                stdsq = stdsq.add(term.multiply(term).multiply(irtParamC).multiply(BigDecimal.ONE.subtract(irtParamC))
                         .multiply(irtParam.getWeight()).multiply(irtParam.getWeight()));
             } else {
-                // number-right scoring or at most one choice (mcopt <= 1)
+                // number-right scoring or at most one choice (numOfChoices <= 1)
                 trueMin = trueMin.add(irtParam.getIrtParamC().multiply(irtParam.getWeight()));
                 // This is the binomial variance c(1 - c) times the item weight squared.
                 stdsq = stdsq.add(irtParam.getIrtParamC().multiply(BigDecimal.ONE.subtract(irtParam.getIrtParamC()))
