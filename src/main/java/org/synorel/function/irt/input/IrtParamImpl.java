@@ -29,8 +29,8 @@ public class IrtParamImpl implements Serializable, IrtParam {
    * Weight defaults to one and score type to NR.
    */
   public IrtParamImpl(final BigDecimal a, final BigDecimal b, final BigDecimal c,
-      final BigDecimal[] d, final int numberOfChoices, final int numberofCategories) {
-    this(a, b, c, d, numberOfChoices, numberofCategories, BigDecimal.ONE);
+      final BigDecimal[] d, final int numberOfChoices, final int numberOfCategories) {
+    this(a, b, c, d, numberOfChoices, numberOfCategories, BigDecimal.ONE);
   }
 
   public IrtParamImpl(final BigDecimal a, final BigDecimal b, final BigDecimal c,

@@ -78,12 +78,12 @@ public class ThetaPointsImpl implements Serializable, ThetaPoints {
      * itself be reached. A zero or negative inc never ends the loop.
      */
     private int countPoints() {
-        BigDecimal temp = min;
+        BigDecimal theta = min;
         int count = 0;
 
-        while (temp.compareTo(this.max) <= 0) {
+        while (theta.compareTo(this.max) <= 0) {
             ++count;
-            temp = temp.add(this.inc);
+            theta = theta.add(this.inc);
         }
 
         return count;
@@ -115,12 +115,12 @@ public class ThetaPointsImpl implements Serializable, ThetaPoints {
             throw new IllegalArgumentException("Point passed is not less than number of points computed");
         }
         // Point is 0-based: on the default grid, point 2 is -3 + 0.3*2 = -2.4.
-        final BigDecimal temp = min.add(inc.multiply(BigDecimal.valueOf(point)));
+        final BigDecimal theta = min.add(inc.multiply(BigDecimal.valueOf(point)));
         // Throws rather than clamping when the computed value passes max.
-        if (temp.compareTo(max) > 0) {
-            throw new IllegalStateException("Computed theta ["+ temp +"] is greater than maximum theta value ["+ max +"]");
+        if (theta.compareTo(max) > 0) {
+            throw new IllegalStateException("Computed theta ["+ theta +"] is greater than maximum theta value ["+ max +"]");
         }
-        return temp;
+        return theta;
     }
 
     @Override

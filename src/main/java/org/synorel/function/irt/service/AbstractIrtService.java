@@ -34,12 +34,12 @@ abstract class AbstractIrtService implements Serializable {
     final BigDecimal[] result = new BigDecimal[thetaPoints.getNumberOfQuadraturePoints()];
 
     for (int i = 0; i < result.length; ++i) {
-      final BigDecimal p = thetaPoints.getTheta(i);
+      final BigDecimal theta = thetaPoints.getTheta(i);
 
-      final BigDecimal[] tccResults = IrtFunctionEnum.TRUESCORE.calculate(irtParams, p, categoryType);
+      final BigDecimal[] tccResults = IrtFunctionEnum.TRUESCORE.calculate(irtParams, theta, categoryType);
 
       if (_logger.isTraceEnabled()) {
-        _logger.trace("{} .... {}", p, tccResults[resultIndex]);
+        _logger.trace("{} .... {}", theta, tccResults[resultIndex]);
       }
 
       result[i] = tccResults[resultIndex];

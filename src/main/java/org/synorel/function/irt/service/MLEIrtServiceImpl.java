@@ -18,7 +18,7 @@ class MLEIrtServiceImpl implements IrtService {
 
     final ComputeLikelihood likelihood = new ComputeLikelihood(irtParams, thetaPoints);
 
-    BigDecimal tRet = null;
+    final BigDecimal theta;
     // If either the tried total or the right total is zero, the result is the grid minimum. Right
     // within 0.1 of tried gives the grid maximum. Otherwise the result is the grid point at the
     // maximum-likelihood index.
@@ -26,15 +26,15 @@ class MLEIrtServiceImpl implements IrtService {
         && likelihood.getRightTotalForAllItems().compareTo(BigDecimal.ZERO) != 0) {
       if (likelihood.getRightTotalForAllItems().subtract(likelihood.getTriedTotalForAllItems())
           .abs().compareTo(new BigDecimal("0.1")) < 0) {
-        tRet = thetaPoints.getMax();
+        theta = thetaPoints.getMax();
       } else {
-        tRet = thetaPoints.getTheta(likelihood.getMaximumLikelihoodIndex());
+        theta = thetaPoints.getTheta(likelihood.getMaximumLikelihoodIndex());
       }
     } else {
-      tRet = thetaPoints.getMin();
+      theta = thetaPoints.getMin();
     }
 
     // The first entry is always zero; theta is the second.
-    return new BigDecimal[] {BigDecimal.ZERO, tRet};
+    return new BigDecimal[] {BigDecimal.ZERO, theta};
   }
 }

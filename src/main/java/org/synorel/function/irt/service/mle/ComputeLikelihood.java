@@ -133,16 +133,16 @@ public class ComputeLikelihood {
         // 4.5e-5 of the peak, become zero.
         BigDecimal minOfLn = BigDecimal.TEN.negate();
 
-        BigDecimal temp;
+        BigDecimal logRatio;
         for (int k = 0; k < likelihood.length; k++) {
-            // temp is never positive, so each kept value lies in (0, 1] and the peak becomes 1.
+            // logRatio is never positive, so each kept value lies in (0, 1] and the peak becomes 1.
             // For example, a point 1 below the peak gets exp(-1) ≈ 0.368, and one 12 below gets 0
             // before scaling.
-            temp = likelihood[k].subtract(maximumLikelihoodValue);
+            logRatio = likelihood[k].subtract(maximumLikelihoodValue);
             likelihood[k] = BigDecimal.ZERO;
 
-            if (temp.compareTo(minOfLn) >= 0) {
-                likelihood[k] = BigDecimalMath.exp(temp);
+            if (logRatio.compareTo(minOfLn) >= 0) {
+                likelihood[k] = BigDecimalMath.exp(logRatio);
                 sum = sum.add(likelihood[k]);
             }
         }
@@ -153,9 +153,9 @@ public class ComputeLikelihood {
         }
         // The reciprocal is taken once at 16 significant digits and then applied by
         // multiplication, so the entries sum to one.
-        BigDecimal temp1 = BigDecimal.ONE.divide(sum, MathContext.DECIMAL64);
+        BigDecimal reciprocalOfSum = BigDecimal.ONE.divide(sum, MathContext.DECIMAL64);
         for (int k = 0; k < likelihood.length; k++) {
-            likelihood[k] = likelihood[k].multiply(temp1);
+            likelihood[k] = likelihood[k].multiply(reciprocalOfSum);
         }
     }
 

@@ -166,20 +166,20 @@ public class LogOfProbabilityTables {
 	 */
 	private void fillPolytomousEntry(int item, int point, IrtParam params,
 			BigDecimal theta, BigDecimal baseA) {
-		BigDecimal[] c = params.getIrtParamD();
-		BigDecimal[] temp = new BigDecimal[c.length + 2];
+		BigDecimal[] irtParamD = params.getIrtParamD();
+		BigDecimal[] temp = new BigDecimal[irtParamD.length + 2];
 		
 		BigDecimal temp2;
 		// running sum of the D parameters
-		BigDecimal temp3 = BigDecimal.ZERO;
+		BigDecimal sumOfD = BigDecimal.ZERO;
 		// sum of the exponentials over all categories
 		BigDecimal sum = BigDecimal.ZERO;
 		// Category k uses the exponent D·a·(k·(theta - b) + d_0 + … + d_{k-1}); category 0 has
 		// exponent 0 and weight 1.
-		for (int k = 0; k <= c.length; k++) {
+		for (int k = 0; k <= irtParamD.length; k++) {
 			temp2 = BigDecimal.valueOf(k).multiply(
 					theta.subtract(params.getIrtParamB()));
-			temp2 = temp2.add(temp3);
+			temp2 = temp2.add(sumOfD);
 			temp2 = baseA.multiply(temp2);
 			temp2 = BigDecimalMath.max(minExponent, temp2);
 			temp2 = BigDecimalMath.min(maxExponent, temp2);
@@ -187,13 +187,13 @@ public class LogOfProbabilityTables {
 			temp[k + 1] = BigDecimalMath.exp(temp2);
 
 			sum = sum.add(temp[k + 1]);
-			if (k < c.length) {
+			if (k < irtParamD.length) {
 				// d_k is added only after use, so category k sees just the first k terms.
-				temp3 = temp3.add(c[k]);
+				sumOfD = sumOfD.add(irtParamD[k]);
 			}
 		}
 		
-		for (int k = 0; k <= c.length; k++) {
+		for (int k = 0; k <= irtParamD.length; k++) {
 			// sum is a sum of positive exponentials and never zero. An empty D array yields one
 			// category whose probability 1 is clamped to 1 - 1e-15.
 			temp2 = temp[k + 1].divide(sum, MathContext.DECIMAL64);
